@@ -1,0 +1,8 @@
+package com.velvaza.model;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class PullModel {
+
+}
