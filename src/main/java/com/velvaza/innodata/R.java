@@ -540,6 +540,7 @@ public final class R {
     public static final class raw {
         public static final int mygif = 2131886081;
         public static final int newreq = 2131886082;
+        public static final int notification_sound = newreq;
         private raw() {}
     }
 

@@ -1,0 +1,7 @@
+package com.velvaza.utils.fingerprint;
+
+/**
+ * The fingerprint helper that FingByteCallback hands out; nothing in the app calls it.
+ */
+public class FingerPrintUtils {
+}
