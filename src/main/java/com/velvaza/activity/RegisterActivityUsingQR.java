@@ -108,6 +108,7 @@ public class RegisterActivityUsingQR extends AppCompatActivity {
                 credentials.setDomainName(issuer);
                 credentials.setLicenseKey(issuer);
                 credentials.setSeed(uri.getQueryParameter("secret"));
+                credentials.setSecureFlag(0);
             } else {
                 credentials = new Gson().fromJson(contents, Credentials.class);
             }

@@ -13,8 +13,10 @@ public class AccountDb {
      * An HmacSHA1 signer keyed by the Base32 secret (case, spaces and dashes ignored).
      */
     public static PasscodeGenerator.Signer getSigningOracle(String secret) throws Exception {
-        byte[] key = new Base32().decode(secret.replaceAll("[\\s-]", "").toUpperCase(Locale.US));
-        if (key.length == 0)
+        Base32 base32 = new Base32();
+        String clean = secret.replaceAll("[\\s-]", "").toUpperCase(Locale.US);
+        byte[] key = base32.decode(clean);
+        if (!base32.isInAlphabet(clean) || key.length == 0)
             throw new IllegalArgumentException("Secret is not Base32");
         final Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(key, ""));
