@@ -73,16 +73,16 @@ public class ReceiversTest extends AppTest {
         SampleAlarmReceiver.getInstance().setAlarm(app);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());
         new SampleAlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         assertEquals(SampleSchedulingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         SampleAlarmReceiver.getInstance().cancelAlarm(app);
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
         new SampleBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarms.getNextScheduledAlarm().getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarms.peekNextScheduledAlarm().getIntervalMs());
     }
 }

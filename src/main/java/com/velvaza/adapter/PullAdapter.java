@@ -83,7 +83,8 @@ public class PullAdapter extends RecyclerView.Adapter<PullAdapter.ViewHolder>{
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // Rows below a removed one keep their old bind, so the tapped row is read at its current position.
+                int position = holder.getLayoutPosition();
                 try {
                     Gson gson = new Gson();
                     // Serialized to JSON so it can travel as an intent extra and, in the null
