@@ -2,7 +2,6 @@ package com.velvaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +75,14 @@ public class IpReportTest extends StubServerTest {
         Robolectric.buildService(SampleSchedulingService.class).create().startCommand(0, 1);
         await(() -> alarms.peekNextScheduledAlarm() == null);
         assertTrue(firstDeviceIp().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+    }
+
+    @Test
+    public void noNetworkReportsNothing() throws Exception {
+        storeAccount("carol");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("no_internet", report());
+        assertEquals(0, state().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("devices").size());
     }
 
     static int closedPort() throws Exception {

@@ -103,4 +103,13 @@ public class LocalAccountTest extends AppTest {
         assertTrue(DatabaseHandler.getInstance(app).getAllCred().isEmpty());
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void unusableSeedShowsDashesInsteadOfACode() {
+        Credentials account = storeServerAccount("alice");
+        account.setSeed("not base32!");
+        DatabaseHandler.getInstance(app).updateCredentials(account);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("------", text(row(home.findViewById(R.id.recyclerview_otps), 0), R.id.tv_otp));
+    }
 }
