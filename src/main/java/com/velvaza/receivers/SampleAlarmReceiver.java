@@ -26,12 +26,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 
     public void setAlarm(Context context) {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, SampleAlarmReceiver.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
-        } else {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        }
+        alarmIntent = buildAlarmIntent(context);
         alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                 AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
@@ -57,14 +52,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         // Cancel alarms
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancel only finds the alarm if this intent and request code 0 match the ones used when
-        // it was set.
-        Intent intent = new Intent(context, SampleAlarmReceiver.class);
-        // Android 12 and later require an explicit mutability flag on every PendingIntent.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
-        } else {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        }
+        // it was set, so both come from buildAlarmIntent.
+        alarmIntent = buildAlarmIntent(context);
 
         // getSystemService may return null, so cancel is skipped then, but the boot receiver is
         // still disabled.
@@ -83,4 +72,13 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
                 PackageManager.DONT_KILL_APP);
     }
 
+    private static PendingIntent buildAlarmIntent(Context context) {
+        Intent intent = new Intent(context, SampleAlarmReceiver.class);
+        // Android 12 and later require an explicit mutability flag on every PendingIntent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            return PendingIntent.getBroadcast(context, 0, intent, 0);
+        }
+    }
 }
