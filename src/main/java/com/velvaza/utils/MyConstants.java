@@ -16,7 +16,7 @@ public class MyConstants {
      */
     public static String SERVER_IP = "http://127.0.0.1:8080";
 
-    public static final boolean disableSync = false;
+    public static final boolean disableSync = true;
 
     public static boolean APP_BACKGROUND = false;
 
