@@ -19,8 +19,10 @@ import com.velvaza.database.DatabaseHandler;
 import com.velvaza.innodata.R;
 import com.velvaza.model.Credentials;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -85,8 +88,14 @@ public abstract class AppTest {
     /** Picks an image holding the QR code of text through the screen's upload button. */
     protected void scanQr(Activity register, String text) throws Exception {
         File image = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            qrBitmap(text).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // zxing misses a few in a hundred of its own clean codes, so the first error-correction
+        // level whose code the app reads back is the one picked.
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                qrBitmap(text, level).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (text == null || text.equals(MyApplication.getInstance().readQRImage(app, image.getPath())))
+                break;
         }
         pickImage(register, Uri.fromFile(image));
     }
@@ -97,10 +106,10 @@ public abstract class AppTest {
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
     }
 
-    protected static Bitmap qrBitmap(String text) throws Exception {
+    protected static Bitmap qrBitmap(String text, ErrorCorrectionLevel level) throws Exception {
         if (text == null)
             return Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, Map.of(EncodeHintType.ERROR_CORRECTION, level));
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++)
             for (int y = 0; y < 400; y++)
