@@ -1,6 +1,7 @@
 package com.velvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.velvaza.activity.ExtraSecurityActivity;
 import com.velvaza.activity.RequestActivity;
@@ -23,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
@@ -61,6 +64,8 @@ public class PushTest extends AppTest {
         assertEquals("accept", accept.getAction());
         assertEquals("deny", shadowOf(notification.actions[1].actionIntent).getSavedIntent().getAction());
         assertEquals(RequestActivity.class.getName(), opened(notification).getComponent().getClassName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("k-1"));
     }
 
     @Test
@@ -73,6 +78,22 @@ public class PushTest extends AppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(ExtraSecurityActivity.class.getName(), opened(receive("message", REQUEST + ",\"extraSecurity\":\"true\"}")).getComponent().getClassName());
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(app).getReadableDatabase(), "logs"));
+    }
+
+    @Test
+    public void extraSecurityOnMobileDataToastsFromTheMessagingThread() throws Exception {
+        storeServerAccount("alice");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Bundle data = new Bundle();
+        data.putString("message", REQUEST + ",\"extraSecurity\":true}");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(data)));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You are moved to a secure location", toast());
     }
 
     @Test

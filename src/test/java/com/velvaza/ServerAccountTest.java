@@ -2,6 +2,7 @@ package com.velvaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvaza.activity.HomeActivity;
 import com.velvaza.activity.ManagePolicyActivity;
+import com.velvaza.activity.RegisterActivityUsingQR;
 import com.velvaza.app.MyApplication;
 import com.velvaza.database.DatabaseHandler;
 import com.velvaza.innodata.R;
@@ -69,6 +71,13 @@ public class ServerAccountTest extends StubServerTest {
     }
 
     @Test
+    public void serverAccountBesideALocalOneIsListedWithItsName() throws Exception {
+        scanQr(Robolectric.buildActivity(RegisterActivityUsingQR.class).setup().get(), LocalAccountTest.RFC_QR);
+        HomeActivity home = registerByQr(newAccount("ivan", 20));
+        assertEquals("ivan", text(row(home.findViewById(R.id.recyclerview_otps), 1), R.id.tv_name));
+    }
+
+    @Test
     public void fewDaysLeftAlertsAndShowsRedExpiry() throws Exception {
         HomeActivity home = registerByQr(newAccount("bob", 2));
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -78,6 +87,20 @@ public class ServerAccountTest extends StubServerTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView expiry = firstRow(home).findViewById(R.id.tv_exp_txt);
         assertEquals(app.getColor(R.color.red_color), expiry.getCurrentTextColor());
+    }
+
+    @Test
+    public void entryWithoutStatusKeepsRowActionsAndFarExpiryIsHidden() {
+        storeServerAccount("gina");
+        storeServerAccount("hugo");
+        MyApplication.getInstance().saveSharedPrefString(MyConstants.PROM_RESPONSE,
+                "[{\"appId\":\"1\",\"domainName\":\"corp\",\"username\":\"gina\",\"noOfDays\":5},"
+                        + "{\"appId\":\"1\",\"domainName\":\"corp\",\"username\":\"hugo\",\"reProvisioningStatus\":\"true\",\"noOfDays\":40}]", app);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerview_otps);
+        row(list, 0).findViewById(R.id.iv_update).performClick();
+        assertEquals(RegisterActivityUsingQR.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_exp_txt).getVisibility());
     }
 
     @Test

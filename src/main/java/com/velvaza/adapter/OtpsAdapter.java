@@ -165,12 +165,12 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 String usrName = "";
                 // Splits on ':' and shows the second part if there is one, else the first:
                 // "dom:user" shows "user" and "a:b:c" shows "b". A name of just ":" splits to an
-                // empty array, so the whole name is shown. A null name throws and is caught below.
-                String[] userName = credentials.getUsrName().split("\\:");
+                // empty array, so the whole name is shown; a null name shows nothing.
+                String[] userName = credentials.getUsrName() != null ? credentials.getUsrName().split("\\:") : new String[0];
                 if (userName.length > 1) {
-                    usrName = credentials.getUsrName().split("\\:")[1];
+                    usrName = userName[1];
                 } else if (userName.length > 0) {
-                    usrName = credentials.getUsrName().split("\\:")[0];
+                    usrName = userName[0];
                 } else {
                     usrName = credentials.getUsrName();
                 }
@@ -210,7 +210,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
             // Finds the provision entry with the same appId, domain and username (ignoring case)
             // whose re-provisioning status is "true"; if several match, the last one wins. A null
-            // status throws and is caught below.
+            // status does not match.
             int position1 = -1;
             for (int i = 0; i < provisionModels.size(); i++) {
                 ProvisionModel model = provisionModels.get(i);
@@ -218,7 +218,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                         model.getAppId().equalsIgnoreCase(credentials.getAppId()) &&
                         model.getDomainName().equalsIgnoreCase(credentials.getDomainName()) &&
                         model.getUsername().equalsIgnoreCase(credentials.getUsrName())) {
-                    if (model.getReProvisioningStatus().equalsIgnoreCase("true")) {
+                    if ("true".equalsIgnoreCase(model.getReProvisioningStatus())) {
                         position1 = i;
                     }
                 }
@@ -229,6 +229,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
             if (position1 != -1) {
                 int noOfDays = provisionModels.get(position1).getNoOfDays();
                 if (noOfDays == 0) {
+                    otpRemTime[0] = "";
                     holder.mTxtOtp.setText("------");
                     holder.mTxtExpTime.setText("Expired!");
                     holder.mTxtSeconds.setVisibility(View.GONE);
@@ -252,10 +253,11 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 } else {
                     holder.mTxtExpTime.setTextColor(context.getResources().getColor(R.color.white_color));
                 }
-                holder.mTxtExpTime.setVisibility(View.VISIBLE);
+                holder.mTxtExpTime.setVisibility(noOfDays <= 30 ? View.VISIBLE : View.GONE);
             } else {
-                // No matching re-provisioning entry means no expiry line.
+                // No matching re-provisioning entry means no expiry line, and the countdown shows.
                 holder.mTxtExpTime.setVisibility(View.GONE);
+                holder.mTxtSeconds.setVisibility(View.VISIBLE);
             }
 
             holder.mIvUpdate.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +294,8 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
             });
 
             // The copy action captures the code from this bind, so it copies what was computed
-            // then; after an empty code it copies an empty string, not the dashes.
+            // then; after an empty code, or on an expired row, it copies an empty string, not the
+            // dashes.
             final String otpRemTime1[] = otpRemTime;
             holder.img_copy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -306,12 +309,13 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 }
             });
 
-            // This flag has the last word on whether the policy and delete icons are shown.
+            // This flag hides the policy and delete icons; without it the policy icon still needs an
+            // app address.
             if (MyConstants.hide_ManageAcc_AddNew_DelUser_NoQR) {
                 holder.mIvMngPolicy.setVisibility(View.INVISIBLE);
                 holder.mIvDelete.setVisibility(View.INVISIBLE);
             } else {
-                holder.mIvMngPolicy.setVisibility(View.VISIBLE);
+                holder.mIvMngPolicy.setVisibility(credentials.getAppIp() != null && !credentials.getAppIp().isEmpty() ? View.VISIBLE : View.INVISIBLE);
                 holder.mIvDelete.setVisibility(View.VISIBLE);
             }
 

@@ -66,7 +66,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
@@ -107,7 +108,8 @@ public class MyApplication extends Application implements Application.ActivityLi
             return users;
         int pos = -1;
         for (int i = 0; i < credentials.size(); i++) {
-            if (credentials.get(i).getUserxml().equalsIgnoreCase(users)) {
+            // Local accounts from otpauth codes carry no userxml.
+            if (credentials.get(i).getUserxml() != null && credentials.get(i).getUserxml().equalsIgnoreCase(users)) {
                 pos = i;
                 break;
             }
@@ -320,11 +322,13 @@ public class MyApplication extends Application implements Application.ActivityLi
         return contents;
     }
 
-    public Bitmap decodeUri(Context context,Uri selectedImage, int REQUIRED_SIZE) throws FileNotFoundException {
+    public Bitmap decodeUri(Context context,Uri selectedImage, int REQUIRED_SIZE) throws IOException {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream input = context.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(input, null, o);
+        }
         // The new size we want to scale to
         final int REQUIRED_WIDTH = REQUIRED_SIZE;
         final int REQUIRED_HEIGHT = REQUIRED_SIZE;
@@ -342,7 +346,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+        try (InputStream input = context.getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(input, null, o2);
+        }
     }
 
     public void getAssociatedUsers(Context context, iPcallBack callBack) {
@@ -401,6 +407,8 @@ public class MyApplication extends Application implements Application.ActivityLi
             jsonObject.put("challengeResponse", et);
             urlpath = urlpath + getPostDataString(jsonObject);
             CryptLib finalCryptLib = _crypt;
+            // This request's own key: a later call replaces ranDomKey before this reply arrives.
+            String finalRanDomKey = ranDomKey;
 
              genericAsync = new GenericAsync(context, urlpath, new iPcallBack() {
             @Override
@@ -420,7 +428,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                             }else if(result.equalsIgnoreCase("Device not registered")){
                                 return;
                             } else {
-                                String secretkey = CryptLib.SHA256(ranDomKey, 32);
+                                String secretkey = CryptLib.SHA256(finalRanDomKey, 32);
                                 String plainText = finalCryptLib.decrypt(result, secretkey);
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ArrayList<ProvisionModel>>() {
@@ -469,7 +477,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                     continue;
                 if (model.getAppId().equalsIgnoreCase(credentials.getAppId())
                         && model.getDomainName().equalsIgnoreCase(credentials.getDomainName())
-                        && model.getUsername().equalsIgnoreCase(credentials.getUsrName()) && model.getReProvisioningStatus().equalsIgnoreCase("true")) {
+                        && model.getUsername().equalsIgnoreCase(credentials.getUsrName()) && "true".equalsIgnoreCase(model.getReProvisioningStatus())) {
                     index.add(i);
                     index2.add(j);
                 }

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -79,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.e(TAG, "FCM Message Id: " + message.getMessageId());
         Log.e(TAG, "FCM Notification Message: " + message.getNotification());
-        Log.e(TAG, "FCM Data Message: " + message.getData());
+        Log.e(TAG, "FCM Data Message keys: " + message.getData().keySet());
         String pN = null;
         try {
             // Messages are dropped without notice while no credentials or no non-empty app IP are
@@ -108,10 +110,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         try {
-            Log.e("push_notification", pN);
-            ErrorLogger.logInfo(TAG, "onHandleIntent", pN);
-            // The "message" value must itself be a JSON object string; parse errors are swallowed
-            // by the catch below.
+            // The payload carries the request's approval key, so only its size is logged.
+            Log.e("push_notification", pN.length() + " chars");
+            ErrorLogger.logInfo(TAG, "onHandleIntent", pN.length() + " chars");
+            // The "message" value must itself be a JSON object string; parse errors end in the
+            // catch below, which logs only the error's type.
             JSONObject mainObject = new JSONObject(pN);
 
 
@@ -137,6 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 createNotification(mainObject);
             }
         } catch (Exception ex) {
+            Log.e(TAG, "Message not shown: " + ex.getClass().getSimpleName());
         }
 
     }
@@ -150,12 +154,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // The extra-security notification is posted only on Wi-Fi; other connected networks get a
-        // toast, and no connection does nothing.
+        // toast, shown from the main thread since messages arrive on a worker thread, and no
+        // connection does nothing.
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 createNotificationInsecureLocation(mainObject);
             } else {
-                Toast.makeText(MyFirebaseMessagingService.this, "You are moved to a secure location", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyFirebaseMessagingService.this, "You are moved to a secure location", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
