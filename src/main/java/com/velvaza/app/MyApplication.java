@@ -88,11 +88,11 @@ import org.json.JSONObject;
 
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
-    String ranDomKey = "";
+    String randomKey = "";
     public static final String DATEFORMAT = "ddMMyyyy";
     public static MyApplication instance;
     private String sms;
-    Credentials currenctredentials;
+    Credentials currentCredentials;
     public SmsBroadcastReceiver smsBroadcastReceiver;
 
 
@@ -101,15 +101,15 @@ public class MyApplication extends Application implements Application.ActivityLi
         super.onCreate();
     }
 
-    public String getUserText(Context context, String users) {
+    public String getUserText(Context context, String user) {
         DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
         ArrayList<Credentials> credentials = databaseHandler.getAllCred();
         if (credentials == null)
-            return users;
+            return user;
         int pos = -1;
         for (int i = 0; i < credentials.size(); i++) {
             // Local accounts from otpauth codes carry no userxml.
-            if (credentials.get(i).getUserxml() != null && credentials.get(i).getUserxml().equalsIgnoreCase(users)) {
+            if (credentials.get(i).getUserxml() != null && credentials.get(i).getUserxml().equalsIgnoreCase(user)) {
                 pos = i;
                 break;
             }
@@ -118,12 +118,12 @@ public class MyApplication extends Application implements Application.ActivityLi
             if (credentials.get(pos).getLicenseKey() != null && !credentials.get(pos).getLicenseKey().isEmpty()) {
                 String usertext = AuthPushUtil.getInstance().getUserDomainName(context, credentials.get(pos).getLicenseKey());
                 if (!usertext.isEmpty())
-                    users = usertext;
-                if (users.contains("#"))
-                    users = users.substring(0, users.lastIndexOf("#"));
+                    user = usertext;
+                if (user.contains("#"))
+                    user = user.substring(0, user.lastIndexOf("#"));
             }
         }
-        return users;
+        return user;
     }
 
     @Override
@@ -207,72 +207,72 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     }
 
-    public String getDeviceId(Context cc) {
-        String danamicId = "";
+    public String getDeviceId(Context context) {
+        String deviceId = "";
         try {
             String saveDeviceid = MyApplication.getInstance().getSharedPrefString("random_key",
-                    cc);
+                    context);
             if (saveDeviceid.isEmpty()) {
-                TelephonyManager telephonyManager = (TelephonyManager) cc.getSystemService(Context.TELEPHONY_SERVICE);
-                if (ActivityCompat.checkSelfPermission(cc, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    danamicId = Settings.Secure.getString(cc.getContentResolver(), Settings.Secure.ANDROID_ID);
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 } else {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         if (telephonyManager.getDeviceId() != null)
-                            danamicId = telephonyManager.getDeviceId();
+                            deviceId = telephonyManager.getDeviceId();
                         else
-                            danamicId = Settings.Secure.getString(cc.getContentResolver(), Settings.Secure.ANDROID_ID);
+                            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
                     } else {
-                        danamicId = Settings.Secure.getString(cc.getContentResolver(), Settings.Secure.ANDROID_ID);
+                        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     }
                 }
-                if ((danamicId == null) || (danamicId.isEmpty())) {
-                    danamicId = Settings.Secure.getString(cc.getContentResolver(), Settings.Secure.ANDROID_ID);
+                if ((deviceId == null) || (deviceId.isEmpty())) {
+                    deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
-                if (danamicId.length() >= 10) {
-                    danamicId = getDeviceName() + "_" + danamicId.substring(danamicId.length() - 10, danamicId.length());
+                if (deviceId.length() >= 10) {
+                    deviceId = getDeviceName() + "_" + deviceId.substring(deviceId.length() - 10, deviceId.length());
 
-                    saveSharedPrefString("random_key", danamicId, cc);
+                    saveSharedPrefString("random_key", deviceId, context);
                 } else {
-                     danamicId =  getDeviceName() + "_" + danamicId;
-                    saveSharedPrefString("random_key", danamicId, cc);
+                     deviceId =  getDeviceName() + "_" + deviceId;
+                    saveSharedPrefString("random_key", deviceId, context);
                 }
-                Log.e("MyApplication", "" + danamicId);
+                Log.e("MyApplication", "" + deviceId);
             } else {
-                danamicId = getSharedPrefString("random_key", cc);
-                Log.e("MyApplication", "" + danamicId);
+                deviceId = getSharedPrefString("random_key", context);
+                Log.e("MyApplication", "" + deviceId);
             }
         } catch (Exception e) {
             Log.e("MyApplication errorrrrr", " " + e);
             e.printStackTrace();
         }
-        return danamicId;
+        return deviceId;
     }
 
 
-    public String getDeviceIdOld(Context cc) {
-        String danamicId = "";
+    public String getDeviceIdOld(Context context) {
+        String deviceId = "";
         try {
-            String saveDeviceid = MyApplication.getInstance().getSharedPrefString("random_key", cc);
+            String saveDeviceid = MyApplication.getInstance().getSharedPrefString("random_key", context);
             if (saveDeviceid.isEmpty()) {
-                danamicId = Settings.Secure.getString(cc.getContentResolver(), Settings.Secure.ANDROID_ID);
-                if (danamicId.length() >= 10) {
-                    danamicId = getDeviceName() + "_" + danamicId.substring(danamicId.length() - 10, danamicId.length()) + "_" + System.currentTimeMillis();
-                    saveSharedPrefString("random_key", danamicId, cc);
+                deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (deviceId.length() >= 10) {
+                    deviceId = getDeviceName() + "_" + deviceId.substring(deviceId.length() - 10, deviceId.length()) + "_" + System.currentTimeMillis();
+                    saveSharedPrefString("random_key", deviceId, context);
                 } else {
-                    danamicId = getDeviceName() + "_" + danamicId + "_" + System.currentTimeMillis();
-                    saveSharedPrefString("random_key", danamicId, cc);
+                    deviceId = getDeviceName() + "_" + deviceId + "_" + System.currentTimeMillis();
+                    saveSharedPrefString("random_key", deviceId, context);
                 }
-                Log.e("MyApplication", "" + danamicId);
+                Log.e("MyApplication", "" + deviceId);
             } else {
-                danamicId = getSharedPrefString("random_key", cc);
-                Log.e("MyApplication", "" + danamicId);
+                deviceId = getSharedPrefString("random_key", context);
+                Log.e("MyApplication", "" + deviceId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return danamicId;
+        return deviceId;
     }
 
     public String getDeviceName() {
@@ -374,16 +374,16 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
 
         // Fresh session key, sent RSA-encrypted with the server's public key
-        String et = "";
+        String challengeResponse = "";
         try {
-            ranDomKey = LckRandom.createLckPass(16, null);
-            byte[] publickeyByteArray = new KeyGeneration().RSAEncrypt(ranDomKey, credentials.getPublicKey());
-            et = Base64.encodeToString(publickeyByteArray, Base64.NO_WRAP);
+            randomKey = LckRandom.createLckPass(16, null);
+            byte[] encryptedKey = new KeyGeneration().RSAEncrypt(randomKey, credentials.getPublicKey());
+            challengeResponse = Base64.encodeToString(encryptedKey, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String sc = "";
+        String payload = "";
         try {
             ArrayList<Credentials> credentialslist = databaseHandler.getAllCred();
             JSONArray jsonArray = new JSONArray();
@@ -393,7 +393,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 jsonObject.put("appId", credentialslist.get(i).getAppId());
                 jsonArray.put(jsonObject);
             }
-            sc = _crypt.encrypt(jsonArray.toString(), CryptLib.SHA256(ranDomKey, 32));
+            payload = _crypt.encrypt(jsonArray.toString(), CryptLib.SHA256(randomKey, 32));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,13 +402,13 @@ public class MyApplication extends Application implements Application.ActivityLi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("username", credentials.getUsrName());
             jsonObject.put("appId", credentials.getAppId());
-            jsonObject.put("payload", sc);
+            jsonObject.put("payload", payload);
             jsonObject.put("deviceId", "" + MyApplication.getInstance().getDeviceId(context));
-            jsonObject.put("challengeResponse", et);
+            jsonObject.put("challengeResponse", challengeResponse);
             urlpath = urlpath + getPostDataString(jsonObject);
             CryptLib finalCryptLib = _crypt;
-            // This request's own key: a later call replaces ranDomKey before this reply arrives.
-            String finalRanDomKey = ranDomKey;
+            // This request's own key: a later call replaces randomKey before this reply arrives.
+            String finalRandomKey = randomKey;
 
              genericAsync = new GenericAsync(context, urlpath, new iPcallBack() {
             @Override
@@ -428,7 +428,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                             }else if(result.equalsIgnoreCase("Device not registered")){
                                 return;
                             } else {
-                                String secretkey = CryptLib.SHA256(finalRanDomKey, 32);
+                                String secretkey = CryptLib.SHA256(finalRandomKey, 32);
                                 String plainText = finalCryptLib.decrypt(result, secretkey);
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ArrayList<ProvisionModel>>() {
@@ -467,8 +467,8 @@ public class MyApplication extends Application implements Application.ActivityLi
     private void checkAlert(ArrayList<ProvisionModel> provisionModelArrayList, Context context) {
         DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
         ArrayList<Credentials> credentialslist = databaseHandler.getAllCred();
-        ArrayList<Integer> index = new ArrayList<>();
-        ArrayList<Integer> index2 = new ArrayList<>();
+        ArrayList<Integer> credentialIndexes = new ArrayList<>();
+        ArrayList<Integer> provisionIndexes = new ArrayList<>();
         for (int i = 0; i < credentialslist.size(); i++) {
             Credentials credentials = credentialslist.get(i);
             for (int j = 0; j < provisionModelArrayList.size(); j++) {
@@ -478,17 +478,17 @@ public class MyApplication extends Application implements Application.ActivityLi
                 if (model.getAppId().equalsIgnoreCase(credentials.getAppId())
                         && model.getDomainName().equalsIgnoreCase(credentials.getDomainName())
                         && model.getUsername().equalsIgnoreCase(credentials.getUsrName()) && "true".equalsIgnoreCase(model.getReProvisioningStatus())) {
-                    index.add(i);
-                    index2.add(j);
+                    credentialIndexes.add(i);
+                    provisionIndexes.add(j);
                 }
 
             }
 
         }
-        for (int i = 0; i < index.size(); i++) {
-            int prompos = index2.get(i);
-            int dbpos = index.get(i);
-            ProvisionModel model = provisionModelArrayList.get(prompos);
+        for (int i = 0; i < credentialIndexes.size(); i++) {
+            int provisionPos = provisionIndexes.get(i);
+            int dbpos = credentialIndexes.get(i);
+            ProvisionModel model = provisionModelArrayList.get(provisionPos);
             Credentials credentials = credentialslist.get(dbpos);
             try {
                 if (!CryptLib.SHA512("" + credentials.getSeed()).equalsIgnoreCase(model.getSeed())) {
@@ -498,7 +498,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 e.printStackTrace();
             }
             int days = -1;
-            if (prompos != -1) {
+            if (provisionPos != -1) {
                 days = model.getNoOfDays();
                 if (!(days <= 3 && days > 0))
                     days = -1;
@@ -533,13 +533,13 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     }
 
-    public void updateipCallBackLogic(Context context, String result, boolean b) {
+    public void updateipCallBackLogic(Context context, String result, boolean launchMail) {
         if (result.equalsIgnoreCase("success_1")) {
             Toast.makeText(context, R.string.ip_update_success, Toast.LENGTH_SHORT).show();
         } else if (result.equalsIgnoreCase("success_0")) {
             Toast.makeText(context, R.string.ip_update_success_0, Toast.LENGTH_SHORT).show();
             intentTransaction(context, PullActivity.class, null);
-            b = false;
+            launchMail = false;
         } else if (result.equalsIgnoreCase("no_ipchange")) {
             Toast.makeText(context, R.string.ip_update_success, Toast.LENGTH_SHORT).show();
         } else if (result.equalsIgnoreCase("exception_occured")) {
@@ -559,7 +559,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         else {
             validationCheck(context, result);
         }
-        if (b)
+        if (launchMail)
             if (MyApplication.getInstance().getSharedPrefString(context.getString(R.string.packagenamekey), context).isEmpty())
                 openChooser(context);
             else {
@@ -599,7 +599,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     public Credentials getCurrentCredentials(Context context) {
-        if (currenctredentials == null) {
+        if (currentCredentials == null) {
             DatabaseHandler databaseHandler = new DatabaseHandler(context);
             ArrayList<Credentials> credentials = databaseHandler.getAllCred();
             if (credentials == null || credentials.size() == 0)
@@ -616,11 +616,11 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             return credentials.get(0);
         } else
-            return currenctredentials;
+            return currentCredentials;
     }
 
     public void setCurrentCredentials(Context context, Credentials credentials) {
-        this.currenctredentials = credentials;
+        this.currentCredentials = credentials;
     }
 
     public String getPostDataString(JSONObject jsonobject) throws Exception {
@@ -749,19 +749,19 @@ public class MyApplication extends Application implements Application.ActivityLi
         Account[] accounts = am.getAccountsByType("com.google.android.gm.legacyimap");
         if (accounts == null)
             return;
-        String[] accountTypes = new String[accounts.length];
+        String[] accountNames = new String[accounts.length];
         for (int i = 0; i < accounts.length; i++) {
             Account account = accounts[i];
             String accountName = account.name;
             String accountType = account.type;
-            accountTypes[i] = account.name;
+            accountNames[i] = account.name;
             Log.e("acss", "accname " + accountName + "  type " + accountType);
         }
 
         ArrayList selectedItems = new ArrayList();
         AlertDialog alertDialog = new AlertDialog.Builder(activity)
                 .setTitle("Set Mail Preference")
-                .setMultiChoiceItems(accountTypes, null,
+                .setMultiChoiceItems(accountNames, null,
                         new DialogInterface.OnMultiChoiceClickListener() {
 
                             @Override
@@ -818,9 +818,9 @@ public class MyApplication extends Application implements Application.ActivityLi
                             String[] parts = result.split(",");
                             if(parts == null || parts.length == 0)
                                 return;
-                            String send = parts[parts.length-1];
-                            if (onMessageRecieveCallBack != null && send!=null) {
-                                onMessageRecieveCallBack.onMessageRecieve(send);
+                            String publicKey = parts[parts.length-1];
+                            if (onMessageRecieveCallBack != null && publicKey!=null) {
+                                onMessageRecieveCallBack.onMessageRecieve(publicKey);
 
                             } else
                                 MyApplication.getInstance().showToast(context, context.getString(R.string.failedtoconnect));
@@ -884,12 +884,12 @@ public class MyApplication extends Application implements Application.ActivityLi
                     String msgBody = smsMessage.getMessageBody();
                     message += msgBody;
                 }
-                String[] splited = message.split("\\.");
-                if (splited.length > 0) {
-                    String[] part2 = splited[0].split(" ");
-                    if (part2.length > 0) {
+                String[] sentences = message.split("\\.");
+                if (sentences.length > 0) {
+                    String[] words = sentences[0].split(" ");
+                    if (words.length > 0) {
                         Intent intentmessage = new Intent("OTP");
-                        intentmessage.putExtra("SMS", part2[part2.length - 1]);
+                        intentmessage.putExtra("SMS", words[words.length - 1]);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentmessage);
                     }
                 }
