@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
-    ArrayList<Credentials> credentialss;
+    ArrayList<Credentials> credentialsList;
     Context context;
 
     /**
@@ -89,9 +89,9 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
         }
     }
 
-    public OtpsAdapter(Context context, ArrayList<Credentials> credentialss) {
+    public OtpsAdapter(Context context, ArrayList<Credentials> credentialsList) {
         this.context = context;
-        this.credentialss = credentialss;
+        this.credentialsList = credentialsList;
         Gson gson = new Gson();
         String response = MyApplication.getInstance().getSharedPrefString(MyConstants.PROM_RESPONSE, context);
         // A null or empty stored response gives an empty list, so the lookup in onBindViewHolder
@@ -117,7 +117,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final OtpsAdapter.ViewHolder holder, int position) {
-        final Credentials credentials = credentialss.get(position);
+        final Credentials credentials = credentialsList.get(position);
         // Any exception while binding is printed and swallowed, so the rest of this row's setup is
         // skipped.
         try {
@@ -166,11 +166,11 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 // Splits on ':' and shows the second part if there is one, else the first:
                 // "dom:user" shows "user" and "a:b:c" shows "b". A name of just ":" splits to an
                 // empty array, so the whole name is shown; a null name shows nothing.
-                String[] userName = credentials.getUsrName() != null ? credentials.getUsrName().split("\\:") : new String[0];
-                if (userName.length > 1) {
-                    usrName = userName[1];
-                } else if (userName.length > 0) {
-                    usrName = userName[0];
+                String[] nameParts = credentials.getUsrName() != null ? credentials.getUsrName().split("\\:") : new String[0];
+                if (nameParts.length > 1) {
+                    usrName = nameParts[1];
+                } else if (nameParts.length > 0) {
+                    usrName = nameParts[0];
                 } else {
                     usrName = credentials.getUsrName();
                 }
@@ -211,7 +211,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
             // Finds the provision entry with the same appId, domain and username (ignoring case)
             // whose re-provisioning status is "true"; if several match, the last one wins. A null
             // status does not match.
-            int position1 = -1;
+            int provisionIndex = -1;
             for (int i = 0; i < provisionModels.size(); i++) {
                 ProvisionModel model = provisionModels.get(i);
                 if (model.getAppId() != null && model.getDomainName() != null && model.getUsername() != null &&
@@ -219,15 +219,15 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                         model.getDomainName().equalsIgnoreCase(credentials.getDomainName()) &&
                         model.getUsername().equalsIgnoreCase(credentials.getUsrName())) {
                     if ("true".equalsIgnoreCase(model.getReProvisioningStatus())) {
-                        position1 = i;
+                        provisionIndex = i;
                     }
                 }
             }
 
             // noOfDays 0 shows "Expired!" with dashes and hides the countdown; 1 to 30 show the
             // expiry date; three or fewer days are drawn in red.
-            if (position1 != -1) {
-                int noOfDays = provisionModels.get(position1).getNoOfDays();
+            if (provisionIndex != -1) {
+                int noOfDays = provisionModels.get(provisionIndex).getNoOfDays();
                 if (noOfDays == 0) {
                     otpRemTime[0] = "";
                     holder.mTxtOtp.setText("------");
@@ -236,11 +236,11 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 } else if (noOfDays == 1) {
                     // Reformats the stored "yyyy-MM-dd HH:mm:ss" value into the 12-hour
                     // "dd-MM-yyyy hh:mm aa" form.
-                    String dateString = MyApplication.getInstance().getDateString(provisionModels.get(position1).getReprovisioningDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy hh:mm aa");
+                    String dateString = MyApplication.getInstance().getDateString(provisionModels.get(provisionIndex).getReprovisioningDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy hh:mm aa");
                     holder.mTxtExpTime.setText("Expires on " + dateString);
                     holder.mTxtSeconds.setVisibility(View.VISIBLE);
                 } else if (noOfDays <= 30) {
-                    String dateString = MyApplication.getInstance().getDateString(provisionModels.get(position1).getReprovisioningDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy hh:mm aa");
+                    String dateString = MyApplication.getInstance().getDateString(provisionModels.get(provisionIndex).getReprovisioningDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy hh:mm aa");
                     holder.mTxtExpTime.setText("Expires on " + dateString);
                     holder.mTxtExpTime.setVisibility(View.VISIBLE);
                     holder.mTxtSeconds.setVisibility(View.VISIBLE);
@@ -296,12 +296,12 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
             // The copy action captures the code from this bind, so it copies what was computed
             // then; after an empty code, or on an expired row, it copies an empty string, not the
             // dashes.
-            final String otpRemTime1[] = otpRemTime;
+            final String finalOtpRemTime[] = otpRemTime;
             holder.img_copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    String sOtp = otpRemTime1[0];
+                    String sOtp = finalOtpRemTime[0];
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("label", sOtp.trim());
                     clipboard.setPrimaryClip(clip);
@@ -326,7 +326,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return credentialss.size();
+        return credentialsList.size();
     }
 
     /**
@@ -334,7 +334,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
      * credentials with any other license key tell the server first, and credentials without a
      * license key are deleted only on the device.
      */
-    private void openDialogLogic(final ViewHolder holder, final int postion, final Credentials credentials) {
+    private void openDialogLogic(final ViewHolder holder, final int position, final Credentials credentials) {
 
         final CustomDialog customDialog = new CustomDialog(context, 2);
         customDialog.show();
@@ -348,19 +348,19 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                         !credentials.getDomainName().isEmpty() && credentials.getLicenseKey().equalsIgnoreCase(credentials.getDomainName())) {
                     afterDelLogic();
                 } else if (credentials.getLicenseKey() != null && !credentials.getLicenseKey().isEmpty()) {
-                    String length = "";
+                    String url = "";
 
                     String strIP = "";
 
                     // Only flags 0 and 1 set a base URL; the scheme follows the flag.
                     if (credentials.getSecureFlag() == 0) {
                         strIP = "http://" + credentials.getAppIp() + ":" + credentials.getAppPort();
-                        length = strIP + "/mfid/requestSession_deleteManagePolicies";
+                        url = strIP + "/mfid/requestSession_deleteManagePolicies";
                     }
 
                     if (credentials.getSecureFlag() == 1) {
                         strIP = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort();
-                        length = strIP + "/mfid/requestSession_deleteManagePolicies";
+                        url = strIP + "/mfid/requestSession_deleteManagePolicies";
                     }
 
                     try {
@@ -369,9 +369,9 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                         // payload, so the server can recover the key and derive the same one.
                         String randomKey = LckRandom.createLckPass(16, null);
                         KeyGeneration rsa = new KeyGeneration();
-                        byte[] publickeybyte;
-                        publickeybyte = rsa.RSAEncrypt(randomKey, credentials.getPublicKey());
-                        String encodedPublickeyString = Base64.encodeToString(publickeybyte, Base64.NO_WRAP);
+                        byte[] encryptedKey;
+                        encryptedKey = rsa.RSAEncrypt(randomKey, credentials.getPublicKey());
+                        String challengeResponse = Base64.encodeToString(encryptedKey, Base64.NO_WRAP);
                         CryptLib cryptLib = new CryptLib();
                         String key = CryptLib.SHA256(randomKey, 32);
                         JSONObject jsonObjectData = new JSONObject();
@@ -379,19 +379,19 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                         jsonObjectData.put("appId", credentials.getAppId());
                         jsonObjectData.put("type", "activatedDevices");
                         jsonObjectData.put("deviceId", MyApplication.getInstance().getDeviceId(context));
-                        String encryptedIV = cryptLib.encrypt(jsonObjectData.toString(), key);
+                        String payload = cryptLib.encrypt(jsonObjectData.toString(), key);
                         JSONObject object = new JSONObject();
-                        object.put("challengeResponse", encodedPublickeyString);
-                        object.put("payload", encryptedIV);
+                        object.put("challengeResponse", challengeResponse);
+                        object.put("payload", payload);
                         object.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 
                         // The request fields travel as a query string appended to the URL.
-                        length = length + MyApplication.getInstance().getPostDataString(object);
+                        url = url + MyApplication.getInstance().getPostDataString(object);
 
                         // Success, or a "Device not registered" reply, both count as deleted, so
                         // the local entry is removed. Other replies are only shown when
                         // validationCheck accepts them. The https flag follows the URL scheme.
-                        GenericAsync mAsync = new GenericAsync(context, length, new iPcallBack() {
+                        GenericAsync mAsync = new GenericAsync(context, url, new iPcallBack() {
                             @Override
                             public void myIpCallBack(String result) {
                                 if (result.equalsIgnoreCase(context.getString(R.string.success))) {
@@ -404,7 +404,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                                     }
                                 }
                             }
-                        }, true, length.startsWith("https://"), true);
+                        }, true, url.startsWith("https://"), true);
 
                         JSONObject jsonObject = new JSONObject();
                         // The body is an empty JSON object; the data is already in the URL.
@@ -424,7 +424,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
             private void afterDelLogic() {
                 customDialog.dismiss();
                 DatabaseHandler.getInstance(context).delete(credentials);
-                credentialss.remove(postion);
+                credentialsList.remove(position);
                 MyApplication.getInstance().showToast(context, "Account deleted successfully.");
 
                 DatabaseHandler db = new DatabaseHandler(context);
