@@ -23,7 +23,7 @@ public class PolicyTest {
         Data data = new Gson().fromJson("{\"CountryPolicyImposed\":[{\"country\":\"India\"},{\"country\":\"Norway\"}],"
                 + "\"AllCountryList\":[\"India\",\"Norway\"],\"ActivatedDevices\":[{\"deviceId\":\"Pixel_1\",\"ip\":\"10.0.0.2\"}],"
                 + "\"WifiDevices\":[],\"DevicesDecision\":[{\"deviceId\":\"Pixel_1\",\"decision\":\"accept\"}]}", Data.class);
-        ArrayList<MyObjectClass> rows = data.getAllListElements().getgenericObjList();
+        ArrayList<MyObjectClass> rows = data.getAllListElements().getGenericObjList();
 
         int[] types = new int[rows.size()];
         for (int i = 0; i < types.length; i++)

@@ -56,7 +56,7 @@ public class ManagePolicyActivity extends AppCompatActivity {
     }
 
     private void showPolicy(Data data) {
-        ArrayList<MyObjectClass> list = data.getAllListElements().getgenericObjList();
+        ArrayList<MyObjectClass> list = data.getAllListElements().getGenericObjList();
         for (MyObjectClass row : list) {
             TextView line = new TextView(this);
             Object item = row.getObject();

@@ -4,5 +4,5 @@ public interface OnMessageRecieveCallBack {
     /**
      * Called with the received value as a single string.
      */
-    public void onMessageRecieve(String name);
+    public void onMessageRecieve(String message);
 }

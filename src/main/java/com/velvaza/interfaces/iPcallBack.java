@@ -3,7 +3,7 @@ package com.velvaza.interfaces;
 public interface iPcallBack {
 
     /**
-     * Called with an IP address held as a string.
+     * Called with the reply or result of the operation as a string.
      */
-    public void myIpCallBack(String ip);
+    public void myIpCallBack(String result);
 }

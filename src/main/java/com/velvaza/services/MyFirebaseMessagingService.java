@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e(TAG, "FCM Message Id: " + message.getMessageId());
         Log.e(TAG, "FCM Notification Message: " + message.getNotification());
         Log.e(TAG, "FCM Data Message keys: " + message.getData().keySet());
-        String pN = null;
+        String payload = null;
         try {
             // Messages are dropped without notice while no credentials or no non-empty app IP are
             // stored.
@@ -101,9 +101,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
 
-            pN = message.getData().get("message");
+            payload = message.getData().get("message");
 
-            if (pN == null) return;
+            if (payload == null) return;
 
         } catch (Exception ex) {
             // Any failure above, including malformed showmsg JSON, drops the message.
@@ -111,11 +111,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         try {
             // The payload carries the request's approval key, so only its size is logged.
-            Log.e("push_notification", pN.length() + " chars");
-            ErrorLogger.logInfo(TAG, "onHandleIntent", pN.length() + " chars");
+            Log.e("push_notification", payload.length() + " chars");
+            ErrorLogger.logInfo(TAG, "onHandleIntent", payload.length() + " chars");
             // The "message" value must itself be a JSON object string; parse errors end in the
             // catch below, which logs only the error's type.
-            JSONObject mainObject = new JSONObject(pN);
+            JSONObject mainObject = new JSONObject(payload);
 
 
             // extraSecurity may be the string "deny" or "true" in any case, or a boolean; any
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (mainObject.has("extraSecurity")) {
                 if (mainObject.get("extraSecurity") instanceof String) {
                     if (mainObject.getString("extraSecurity").equalsIgnoreCase("deny")) {
-                        openUpdateLauchMailScreen(mainObject);
+                        openUpdateLaunchMailScreen(mainObject);
                     } else if (mainObject.getString("extraSecurity").equalsIgnoreCase("true")) {
                         openScreenExtraSecurityLogic(mainObject);
                     }
@@ -145,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void openUpdateLauchMailScreen(JSONObject mainObject) {
+    private void openUpdateLaunchMailScreen(JSONObject mainObject) {
         showGenericNotification(mainObject, UPDATEIPNOTIFICATION);
     }
 
@@ -279,7 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeActivity.class);
-        RemoteViews dataIcon = null;
+        RemoteViews bigContentView = null;
         PendingIntent accept = null;
         PendingIntent deny = null;
         if (type == ACCEPTDENYNOTIFICATION) {
@@ -289,9 +289,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The body tap and both buttons target RequestActivity; the "accept" and "deny"
             // actions keep the three intents distinct.
-            Intent resultIntentactivity = new Intent(this, RequestActivity.class);
-            resultIntentactivity.putExtra("Notification_Details", mainObject.toString());
-            resultIntentactivity.putExtra("from", getString(R.string.notificationservice));
+            Intent requestIntent = new Intent(this, RequestActivity.class);
+            requestIntent.putExtra("Notification_Details", mainObject.toString());
+            requestIntent.putExtra("from", getString(R.string.notificationservice));
 
             Intent acceptIntent = new Intent(this, RequestActivity.class);
             acceptIntent.setAction("accept");
@@ -332,21 +332,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The expanded view wires the same accept and deny intents to its own tv_accept and
             // tv_deny views.
-            dataIcon = new RemoteViews(getPackageName(), R.layout.notification_small);
-            mBuilder.setCustomBigContentView(dataIcon);
+            bigContentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+            mBuilder.setCustomBigContentView(bigContentView);
             Gson gson = new Gson();
             // Gson reads the same payload again for display; absent fields come back null and show
             // as empty text.
             NotificationModel notificationModel = gson.fromJson(mainObject.toString(), NotificationModel.class);
-            dataIcon.setTextViewText(R.id.tv_name, (notificationModel.getUser() != null ? MyApplication.getInstance().getUserText(MyFirebaseMessagingService.this, notificationModel.getUser()) : "") + " - " + (notificationModel.getAppName() != null ? notificationModel.getAppName() : ""));
-            dataIcon.setTextViewText(R.id.tv_ip, notificationModel.getIP() != null ? notificationModel.getIP() : "");
+            bigContentView.setTextViewText(R.id.tv_name, (notificationModel.getUser() != null ? MyApplication.getInstance().getUserText(MyFirebaseMessagingService.this, notificationModel.getUser()) : "") + " - " + (notificationModel.getAppName() != null ? notificationModel.getAppName() : ""));
+            bigContentView.setTextViewText(R.id.tv_ip, notificationModel.getIP() != null ? notificationModel.getIP() : "");
             // With a city but no country the text keeps a trailing comma, e.g. "Oslo,".
-            dataIcon.setTextViewText(R.id.tv_loc, ((notificationModel.getCity() != null && !notificationModel.getCity().isEmpty()) ? notificationModel.getCity() + "," : "") + ((notificationModel.getCountry() != null && !notificationModel.getCountry().isEmpty()) ? notificationModel.getCountry() : ""));
-            dataIcon.setTextViewText(R.id.tv_date, Utilities.convertDateTime(notificationModel.getDate()) != null ? Utilities.convertDateTime(notificationModel.getDate()) : "");
-            dataIcon.setOnClickPendingIntent(R.id.tv_accept, accept);
-            dataIcon.setOnClickPendingIntent(R.id.tv_deny, deny);
+            bigContentView.setTextViewText(R.id.tv_loc, ((notificationModel.getCity() != null && !notificationModel.getCity().isEmpty()) ? notificationModel.getCity() + "," : "") + ((notificationModel.getCountry() != null && !notificationModel.getCountry().isEmpty()) ? notificationModel.getCountry() : ""));
+            bigContentView.setTextViewText(R.id.tv_date, Utilities.convertDateTime(notificationModel.getDate()) != null ? Utilities.convertDateTime(notificationModel.getDate()) : "");
+            bigContentView.setOnClickPendingIntent(R.id.tv_accept, accept);
+            bigContentView.setOnClickPendingIntent(R.id.tv_deny, deny);
             stackBuilder.addNextIntent(resultIntent);
-            stackBuilder.addNextIntent(resultIntentactivity);
+            stackBuilder.addNextIntent(requestIntent);
         } else if (type == EXTRASECURITYNOTIFICATION) {
             Intent resultIntentExtraSecurity = new Intent(this, ExtraSecurityActivity.class);
             resultIntentExtraSecurity.putExtra("Notification_Details", mainObject.toString());

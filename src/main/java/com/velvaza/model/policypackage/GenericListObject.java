@@ -8,7 +8,7 @@ public class GenericListObject<T> {
 
     /**
      * Items are appended in order, each tagged with dataType. The list is created lazily, so
-     * inserting only empty lists leaves getgenericObjList() returning null.
+     * inserting only empty lists leaves getGenericObjList() returning null.
      */
     public void insert(int dataType, List<T> itemList) {
         for (int i = 0; i < itemList.size(); i++) {
@@ -22,7 +22,7 @@ public class GenericListObject<T> {
         }
     }
 
-    public ArrayList<MyObjectClass> getgenericObjList(){
+    public ArrayList<MyObjectClass> getGenericObjList(){
         return  objectslist;
     }
 }
