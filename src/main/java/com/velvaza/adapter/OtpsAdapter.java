@@ -77,15 +77,15 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            mTxtAppName = (TextView) itemView.findViewById(R.id.tv_appname);
-            mTxtOtp = (TextView) itemView.findViewById(R.id.tv_otp);
-            mTxtSeconds = (TextView) itemView.findViewById(R.id.tv_sec);
-            mTxtExpTime = (TextView) itemView.findViewById(R.id.tv_exp_txt);
-            mIvDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
-            mIvUpdate = (ImageView) itemView.findViewById(R.id.iv_update);
-            mIvMngPolicy = (ImageView) itemView.findViewById(R.id.iv_mng_policy);
-            img_copy = (ImageView) itemView.findViewById(R.id.img_copyClipboard);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            mTxtAppName = itemView.findViewById(R.id.tv_appname);
+            mTxtOtp = itemView.findViewById(R.id.tv_otp);
+            mTxtSeconds = itemView.findViewById(R.id.tv_sec);
+            mTxtExpTime = itemView.findViewById(R.id.tv_exp_txt);
+            mIvDelete = itemView.findViewById(R.id.iv_delete);
+            mIvUpdate = itemView.findViewById(R.id.iv_update);
+            mIvMngPolicy = itemView.findViewById(R.id.iv_mng_policy);
+            img_copy = itemView.findViewById(R.id.img_copyClipboard);
         }
     }
 
@@ -156,7 +156,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
                 otpRemTime[1] = remainingTime + "";
                 // Singular "sec" for one second or less.
-                if ((int) remainingTime <= 1) {
+                if (remainingTime <= 1) {
                     otpRemTime[2] = "sec";
                 } else {
                     otpRemTime[2] = "secs";

@@ -35,7 +35,7 @@ public class SimpleTextViewAdapter extends RecyclerView.Adapter<SimpleTextViewAd
         TextView tvTitle;
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
         }
     }
 

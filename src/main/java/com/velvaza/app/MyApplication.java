@@ -758,7 +758,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             Log.e("acss", "accname " + accountName + "  type " + accountType);
         }
 
-        ArrayList selectedItems = new ArrayList();
+        ArrayList<Integer> selectedItems = new ArrayList<>();
         AlertDialog alertDialog = new AlertDialog.Builder(activity)
                 .setTitle("Set Mail Preference")
                 .setMultiChoiceItems(accountNames, null,
@@ -777,7 +777,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {//user clicks OK
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            ContentResolver.setSyncAutomatically(accounts[(int) selectedItems.get(i)], "com.google.android.gm.email.provider", false);
+                            ContentResolver.setSyncAutomatically(accounts[selectedItems.get(i)], "com.google.android.gm.email.provider", false);
                             try {
                                 Object[] syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
                                 int leng = syncAdapterTypes.length;
