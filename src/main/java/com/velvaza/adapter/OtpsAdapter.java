@@ -111,8 +111,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 .inflate(R.layout.item_otps, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     @Override
@@ -131,11 +130,9 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                 long ntpOffset = AuthPushUtil.getGoogleNTPOffset(context);
                 // The offset is subtracted, so it has to be local clock minus reference clock.
                 long timeInMillis = System.currentTimeMillis() - ntpOffset;
-                long previousUpdate=0;
                 // Step counter, e.g. 1,700,000,015,000 ms / 30000 = 56,666,667.
-                previousUpdate = timeInMillis / TOTPCOUNTER;
-                String otp = computePin(credentials.getSeed(), previousUpdate, null);
-                otpRemTime[0] = otp;
+                long previousUpdate = timeInMillis / TOTPCOUNTER;
+                otpRemTime[0] = computePin(credentials.getSeed(), previousUpdate, null);
 
                 long remainingTime=0;
                 long timeInSec = timeInMillis/1000;
@@ -268,7 +265,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                     MyApplication.getInstance().setCurrentCredentials(context, credentials);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(MyConstants.isUpdate, true);
-                    if (MyConstants.isGeneric == false) {
+                    if (!MyConstants.isGeneric) {
                         MyApplication.getInstance().intentTransaction(context, ActivityForm.class, bundle);
                     } else {
                         MyApplication.getInstance().intentTransaction(context, RegisterActivityUsingQR.class, bundle);
@@ -369,8 +366,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                         // payload, so the server can recover the key and derive the same one.
                         String randomKey = LckRandom.createLckPass(16, null);
                         KeyGeneration rsa = new KeyGeneration();
-                        byte[] encryptedKey;
-                        encryptedKey = rsa.RSAEncrypt(randomKey, credentials.getPublicKey());
+                        byte[] encryptedKey = rsa.RSAEncrypt(randomKey, credentials.getPublicKey());
                         String challengeResponse = Base64.encodeToString(encryptedKey, Base64.NO_WRAP);
                         CryptLib cryptLib = new CryptLib();
                         String key = CryptLib.SHA256(randomKey, 32);
@@ -406,9 +402,8 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
                             }
                         }, true, url.startsWith("https://"), true);
 
-                        JSONObject jsonObject = new JSONObject();
                         // The body is an empty JSON object; the data is already in the URL.
-                        mAsync.execute(new String[]{jsonObject.toString()});
+                        mAsync.execute(new JSONObject().toString());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -457,8 +452,7 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
         }
 
         try {
-            String key = secret;
-            PasscodeGenerator.Signer signer = AccountDb.getSigningOracle(key);
+            PasscodeGenerator.Signer signer = AccountDb.getSigningOracle(secret);
             PasscodeGenerator pcg = new PasscodeGenerator(signer,
                     (challenge == null) ? PIN_LENGTH : REFLECTIVE_PIN_LENGTH);
 

@@ -62,8 +62,7 @@ public class PullAdapter extends RecyclerView.Adapter<PullAdapter.ViewHolder>{
                 .inflate(R.layout.item_pull, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class SimpleTextViewAdapter extends RecyclerView.Adapter<SimpleTextViewAd
                 .inflate(R.layout.item_simpletextview, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     @Override

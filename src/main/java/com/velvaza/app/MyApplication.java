@@ -441,7 +441,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    String time = new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(new Date());
+                                    String time = new SimpleDateFormat(DATEFORMAT, Locale.getDefault()).format(new Date());
                                     MyApplication.getInstance().saveSharedPrefString(time, time, context);
 
                                     if (callBack != null)
@@ -512,11 +512,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     private void showAlert(Credentials model, Context context, int diff) {
-        String time = "";
         try {
-
-            time = new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(new Date());
-
             if (context == null)
                 return;
             new AlertDialog.Builder(context)
@@ -875,14 +871,9 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void receiveSMS(Context context, Intent intent) {
         try {
             if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
-                SmsMessage smsMessage;
                 String message = "";
                 for (SmsMessage currentSMS : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
-                    smsMessage = currentSMS;
-                    String msg_from = smsMessage.getDisplayOriginatingAddress();
-                    String userName = msg_from;
-                    String msgBody = smsMessage.getMessageBody();
-                    message += msgBody;
+                    message += currentSMS.getMessageBody();
                 }
                 String[] sentences = message.split("\\.");
                 if (sentences.length > 0) {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -410,7 +409,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel.setSound(Uri.parse("android.resource://"
                         + getPackageName() + "/" + R.raw.notification_sound), att);
             } else {
-                Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // Waits 1 s, vibrates 1 s, then pauses 1 s.
                 channel.setVibrationPattern(new long[]{1000, 1000, 1000});
             }
